@@ -216,7 +216,7 @@ public class MainActivity extends Activity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    URL url = new URL("https://www.vendor.example/android/ServiceRemind.txt");
+                    URL url = new URL(System.getProperty("serviceremind.server", "https://www.vendor.example") + "/android/ServiceRemind.txt");
                     BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
                     String StringBuffer;
                     while ((StringBuffer = in.readLine()) != null) {
@@ -1194,7 +1194,7 @@ public class MainActivity extends Activity {
                     public void run() {
                         try {
 
-                            URL url = new URL("https://www.vendor.example/android/ServiceRemind.txt");
+                            URL url = new URL(System.getProperty("serviceremind.server", "https://www.vendor.example") + "/android/ServiceRemind.txt");
                             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
                             String StringBuffer;
                             while ((StringBuffer = in.readLine()) != null) {

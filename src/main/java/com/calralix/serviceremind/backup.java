@@ -57,7 +57,7 @@ public class backup extends Activity
     public boolean AddingNew = false;	
     
     
-    public String MyWebServer = "https://backup-host.example";
+    public String MyWebServer = System.getProperty("serviceremind.server", "https://backup-host.example");
     
     
 	void ShowMessage()
