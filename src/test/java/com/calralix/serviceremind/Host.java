@@ -49,6 +49,12 @@ public abstract class Host {
         Files.write(file(name).toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Writes the settings line and the records into storage. */
+    static void files(String settings, String... records) throws IOException {
+        write("ServiceRemind.set", settings + "\n");
+        write("ServiceRemind.dat", String.join("", records));
+    }
+
     static List<String> lines(String name) throws IOException {
         return Files.readAllLines(file(name).toPath());
     }

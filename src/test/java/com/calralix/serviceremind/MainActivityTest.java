@@ -29,8 +29,7 @@ public class MainActivityTest extends Host {
     }
 
     static MainActivity startWith(String... records) throws Exception {
-        write("ServiceRemind.set", "52~2~0~11~1~0\n");
-        write("ServiceRemind.dat", String.join("", records));
+        files("52~2~0~11~1~0", records);
         return start();
     }
 

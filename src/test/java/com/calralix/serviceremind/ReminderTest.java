@@ -42,11 +42,6 @@ public class ReminderTest extends Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void files(String settings, String... records) throws Exception {
-        write("ServiceRemind.set", settings + "\n");
-        write("ServiceRemind.dat", String.join("", records));
-    }
-
     static String weeks(int record) throws Exception {
         return lines("ServiceRemind.dat").get(record).split("~")[2];
     }

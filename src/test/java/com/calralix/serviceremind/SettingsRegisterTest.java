@@ -18,8 +18,7 @@ public class SettingsRegisterTest extends Host {
 
     @Test
     public void settingsShowsPreviewsAndWritesTheFileKeepingDoneDecrement() throws Exception {
-        write("ServiceRemind.set", "40~3~1~9~2~0\n");
-        write("ServiceRemind.dat", MainActivityTest.record("J1", 4, "Alice"));
+        files("40~3~1~9~2~0", MainActivityTest.record("J1", 4, "Alice"));
         MainActivity main = start();
         menu(main, R.id.action_settings);
         settings screen = follow(main, settings.class);
