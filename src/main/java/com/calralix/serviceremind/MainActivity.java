@@ -377,6 +377,8 @@ public class MainActivity extends Activity {
         //Main purpose for doing this is if the app is
         //run for the very first time. Also, if the settings
         //file has been damaged, this should replace it.
+        SettingWeeks = "52";
+        SettingRemind = "2";
         File root = new File(Environment.getExternalStorageDirectory(), "/ServiceRemind");
         File gpxfile = new File(root, "/ServiceRemind.set");
         FileWriter writer;
@@ -445,8 +447,12 @@ public class MainActivity extends Activity {
         //Called at startup, tells user if any records need attention
         String Temp = "";
         for (cnt = 0; cnt < MaxRecNumber; cnt++) {
-            if (Integer.parseInt(DataWeeks[cnt]) <= Integer.parseInt(SettingRemind)) {
-                Temp = Temp + DataJobNumber[cnt] + " - " + DataName[cnt] + "\n";
+            try {
+                if (Integer.parseInt(DataWeeks[cnt]) <= Integer.parseInt(SettingRemind)) {
+                    Temp = Temp + DataJobNumber[cnt] + " - " + DataName[cnt] + "\n";
+                }
+            } catch (NumberFormatException e) {
+                //Weeks that are not a number can't fall due
             }
         }
         if (Temp != "") {
@@ -683,7 +689,7 @@ public class MainActivity extends Activity {
     }//ClearFormForNewRecord
 
 
-    void SaveRecord() {
+    boolean SaveRecord() {
         //Saves Records from arrays to external text file
 
         //First we Populate the array from the form
@@ -771,8 +777,11 @@ public class MainActivity extends Activity {
             writer.close();
 
             Toast.makeText(this, "** RECORD SAVED **", Toast.LENGTH_SHORT).show();
+            return true;
         } catch (Exception e) {
             e.printStackTrace(System.err);
+            Toast.makeText(this, "** RECORD NOT SAVED **", Toast.LENGTH_SHORT).show();
+            return false;
         }
     }//SaveRecord
 
@@ -876,6 +885,7 @@ public class MainActivity extends Activity {
                 }
                 if (FoundOne) {
                     CurrentRecNumber = cnt;
+                    AddingNew = false;//Save updates the found record
                     PopulateForm();
                     return;
                 }
@@ -1050,7 +1060,9 @@ public class MainActivity extends Activity {
         bSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveRecord();
+                if (!SaveRecord()) {
+                    return;//Keep the edits on screen to try again
+                }
                 AddingNew = false;
                 ReadRecords();
                 PopulateForm();

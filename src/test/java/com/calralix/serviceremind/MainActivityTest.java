@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -81,7 +82,7 @@ public class MainActivityTest extends Host {
 
     @Test
     public void shortAndDamagedLinesReadAsEmptyFieldsWithZeroWeeks() throws Exception {
-        MainActivity main = startWith("J9~010120\n", "\n");
+        MainActivity main = startWith("J9~010120\n", "\n", "J8~010120~~No weeks\n");
 
         assertEquals("J9", text(main, R.id.JobNumber));
         assertEquals("0", text(main, R.id.Weeks));
@@ -132,6 +133,16 @@ public class MainActivityTest extends Host {
         assertEquals("J2~010120~7~Bob-Smith  2~1 High St~Town~AB1 2CD~Panel A~Notes~0161~Spare2~Spare3~Spare4",
                 lines("ServiceRemind.dat").get(1));
         assertEquals(record("J1", 10, "A").trim(), lines("ServiceRemind.dat").get(0));
+
+        // Storage refuses the file: the edits stay on screen.
+        click(main, R.id.bNext);
+        type(main, R.id.Name, "Carol");
+        Files.delete(file("ServiceRemind.dat").toPath());
+        file("ServiceRemind.dat").mkdir();
+        click(main, R.id.bSave);
+        assertEquals("** RECORD NOT SAVED **", ShadowToast.getTextOfLatestToast());
+        assertEquals("2/5", text(main, R.id.RecNumber));
+        assertEquals("Carol", text(main, R.id.Name));
     }
 
     @Test
@@ -203,6 +214,14 @@ public class MainActivityTest extends Host {
         assertEquals("J2", text(main, R.id.JobNumber));
         find(main, "zz");
         assertEquals("J2", text(main, R.id.JobNumber));
+
+        // A record found while adding a new one is saved in its place, not appended.
+        menu(main, R.id.action_addnew);
+        find(main, "ann");
+        type(main, R.id.Name, "Ann Smith-Jones");
+        click(main, R.id.bSave);
+        assertEquals(3, lines("ServiceRemind.dat").size());
+        assertTrue(lines("ServiceRemind.dat").get(2).startsWith("J3~010120~10~Ann Smith-Jones~"));
     }
 
     @Test
