@@ -33,11 +33,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver{
 	public String[]   DataPanel = new String[500];
 	public String[]   DataNotes = new String[500];
 	
-    public String SettingWeeks;
-    public String SettingRemind;
-    public String SettingDoneDecrement;
-    public String SettingNotifyHour;
-    public String SettingNotifySound;
+    // The defaults that MainActivity writes, kept when no settings file can be read.
+    public String SettingWeeks = "52";
+    public String SettingRemind = "2";
+    public String SettingDoneDecrement = "0";
+    public String SettingNotifyHour = "11";
+    public String SettingNotifySound = "1";
 
 	public int CurrentRecNumber=0;
 	public int MaxRecNumber;
@@ -257,15 +258,19 @@ public class MyBroadcastReceiver extends BroadcastReceiver{
 		while (cnt<MaxRecNumber)
 		{
 			// At the notify hour, sound the alert if weeks remaining is at or below the reminder threshold //
-			int Decrement = Integer.parseInt(DataWeeks[cnt]);
-			// An alert needs three things: the current hour equals the notify hour, the weeks are
-			// at or below the remind value, and the notify hour is above 0. A notify hour of 0
-			// therefore turns alerts off. The same player is started once for each matching
-			// record.
-			if ((MyHour==Integer.parseInt(SettingNotifyHour))&&(Decrement<=(Integer.parseInt(SettingRemind)))&&(Integer.parseInt(SettingNotifyHour)>0)) 
+			try
 			{
-				if (mp!=null) {mp.start();}
-			} 
+				int Decrement = Integer.parseInt(DataWeeks[cnt]);
+				// An alert needs three things: the current hour equals the notify hour, the weeks are
+				// at or below the remind value, and the notify hour is above 0. A notify hour of 0
+				// therefore turns alerts off. The same player is started once for each matching
+				// record. Weeks that are not a number never fall due.
+				if ((MyHour==Integer.parseInt(SettingNotifyHour))&&(Decrement<=(Integer.parseInt(SettingRemind)))&&(Integer.parseInt(SettingNotifyHour)>0)) 
+				{
+					if (mp!=null) {mp.start();}
+				} 
+			}
+			catch (NumberFormatException e) {}
 			cnt++;
 		} 
 	}	
@@ -313,10 +318,14 @@ public class MyBroadcastReceiver extends BroadcastReceiver{
 			
 			while (cnt<MaxRecNumber)
 			{
-				// Only allow steps down to zero remaining weeks //
-				int Decrement = Integer.parseInt(DataWeeks[cnt]);
-				if (Decrement>0) {Decrement--;} 
-				DataWeeks[cnt]=Integer.toString(Decrement);
+				// Only allow steps down to zero remaining weeks; weeks that are not a number stay as they are //
+				try
+				{
+					int Decrement = Integer.parseInt(DataWeeks[cnt]);
+					if (Decrement>0) {Decrement--;} 
+					DataWeeks[cnt]=Integer.toString(Decrement);
+				}
+				catch (NumberFormatException e) {}
 				cnt++;
 			}	
 			

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -18,11 +19,12 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 public class settings extends Activity {
-    public String SettingWeeks;
-    public String SettingRemind;
-    public String SettingDoneDecrement;
-	public String SettingNotifyHour;
-	public String SettingNotifySound;
+    // The defaults that MainActivity writes, kept when no settings file can be read.
+    public String SettingWeeks = "52";
+    public String SettingRemind = "2";
+    public String SettingDoneDecrement = "0";
+	public String SettingNotifyHour = "11";
+	public String SettingNotifySound = "1";
     
 	MediaPlayer mp;
 	
@@ -131,9 +133,10 @@ public class settings extends Activity {
 
 	/**
 	 * Only the three text fields are taken from the form. SettingDoneDecrement is written back as
-	 * it was read, and SettingNotifySound as last set by a radio button click.
+	 * it was read, and SettingNotifySound as last set by a radio button click. Returns false, and
+	 * says so, when the file can't be written.
 	 */
-	void WriteSettings()
+	boolean WriteSettings()
 	{
     	EditText fResetWeeks = (EditText)findViewById(R.id.ResetWeeks);
     	SettingWeeks = fResetWeeks.getText().toString();
@@ -167,68 +170,70 @@ public class settings extends Activity {
             
             writer.flush();
             writer.close();
-            		
+            return true;
 		} 
 		catch (Exception e) 
 		{
 			System.out.println("DEBUG> *EXCEPTION*");
 			e.printStackTrace(System.err);
+			Toast.makeText(this, "** SETTINGS NOT SAVED **", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 		
 	}
 	
 	/**
-	 * Value "0" and unknown values play nothing. A player that is still playing is stopped before
-	 * it is replaced, so two clips never overlap.
+	 * Value "0" and unknown values play nothing. The last player is released before it is
+	 * replaced, so two clips never overlap.
 	 */
 	void PlaySound()
 	{
 		if (SettingNotifySound.equals("1"))
 		{
-			if (mp != null && mp.isPlaying())
-			{ mp.stop(); }
+			if (mp != null)
+			{ mp.release(); }
 			mp = MediaPlayer.create(this, R.raw.servicedue_me);
 			mp.start();
 		}
 		if (SettingNotifySound.equals("2"))
 		{
-			if (mp != null && mp.isPlaying())
-			{ mp.stop(); }
+			if (mp != null)
+			{ mp.release(); }
 			mp = MediaPlayer.create(this, R.raw.servicedue_man);
 			mp.start();
 		}
 		if (SettingNotifySound.equals("3"))
 		{
-			if (mp != null && mp.isPlaying())
-			{ mp.stop(); }
+			if (mp != null)
+			{ mp.release(); }
 			mp = MediaPlayer.create(this, R.raw.servicedue_lady1);
 			mp.start();
 		}
 		if (SettingNotifySound.equals("4"))
 		{
-			if (mp != null && mp.isPlaying())
-			{ mp.stop(); }
+			if (mp != null)
+			{ mp.release(); }
 			mp = MediaPlayer.create(this, R.raw.servicedue_lady2);
 			mp.start();
 		}
 		if (SettingNotifySound.equals("5"))
 		{
-			if (mp != null && mp.isPlaying())
-			{ mp.stop(); }
+			if (mp != null)
+			{ mp.release(); }
 			mp = MediaPlayer.create(this, R.raw.servicedue_lady3);
 			mp.start();
 		}
 		if (SettingNotifySound.equals("6"))
 		{
-			if (mp != null && mp.isPlaying())
-			{ mp.stop(); }
+			if (mp != null)
+			{ mp.release(); }
 			mp = MediaPlayer.create(this, R.raw.dtmf);
 			mp.start();
 		}
 		if (SettingNotifySound.equals("7"))
 		{
-			if (mp != null && mp.isPlaying())
-			{ mp.stop(); }
+			if (mp != null)
+			{ mp.release(); }
 			mp = MediaPlayer.create(this, R.raw.bipbopbip);
 			mp.start();
 		}
@@ -314,10 +319,11 @@ public class settings extends Activity {
         Button bOk = (Button)findViewById(R.id.bDone);
         bOk.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                WriteSettings();
-                
                 // Ends the whole process right after saving, not just this activity.
-                System.exit(0);
+                if (WriteSettings())
+                {
+                    System.exit(0);
+                }
                 
             }
         });

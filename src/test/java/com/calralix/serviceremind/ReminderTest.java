@@ -98,4 +98,16 @@ public class ReminderTest extends Host {
         assertTrue(players.isEmpty());
         assertEquals("0", weeks(0));
     }
+
+    @Test
+    public void withoutSettingsTheDefaultsHoldAndARecordWithoutWeeksIsPassedOver() throws Exception {
+        write("ServiceRemind.dat", MainActivityTest.record("J1", 1, "A") + "J2~010120~~B\n");
+        broadcast(Calendar.MONDAY, 11);
+
+        assertEquals("0", weeks(0));
+        assertEquals("", weeks(1));
+        assertEquals(Arrays.asList("52~2~1~11~1~0"), lines("ServiceRemind.set"));
+        assertEquals(R.raw.servicedue_me, shadowOf(players.get(0)).getSourceResId());
+        assertEquals(State.STARTED, shadowOf(players.get(0)).getState());
+    }
 }

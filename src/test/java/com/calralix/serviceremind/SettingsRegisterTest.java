@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 public class SettingsRegisterTest extends Host {
@@ -34,7 +35,7 @@ public class SettingsRegisterTest extends Host {
         assertEquals(R.raw.servicedue_lady3, shadowOf(players.get(0)).getSourceResId());
         assertEquals(State.STARTED, shadowOf(players.get(0)).getState());
         click(screen, R.id.Sound6);
-        assertEquals(State.STOPPED, shadowOf(players.get(0)).getState());
+        assertEquals(State.END, shadowOf(players.get(0)).getState());
         assertEquals(R.raw.dtmf, shadowOf(players.get(1)).getSourceResId());
         click(screen, R.id.Sound0);
         assertEquals(2, players.size());
@@ -49,6 +50,17 @@ public class SettingsRegisterTest extends Host {
         assertEquals("Service(s) due...\n\nJ1 - Alice\n", dialog());
         click(next, R.id.bReset);
         assertEquals("30", text(next, R.id.Weeks));
+    }
+
+    @Test
+    public void settingsWithoutASettingsFileShowAndWriteTheDefaults() throws Exception {
+        write("ServiceRemind.dat", MainActivityTest.record("J1", 4, "Alice"));
+        settings screen = Robolectric.buildActivity(settings.class).setup().get();
+
+        assertEquals("52", text(screen, R.id.ResetWeeks));
+        assertEquals(R.id.Sound1, ((RadioGroup) screen.findViewById(R.id.SoundChoice)).getCheckedRadioButtonId());
+        assertExits(() -> click(screen, R.id.bDone));
+        assertEquals(Arrays.asList("52~2~0~11~1~0"), lines("ServiceRemind.set"));
     }
 
     @Test
