@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,9 +51,11 @@ public class WebServerStub {
         }
 
         Map<String, String> query = new HashMap<>();
-        for (String pair : exchange.getRequestURI().getQuery().split("&")) {
+        // Split first, then decode each name and value, as a PHP server reads its query.
+        for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
             String[] nameValue = pair.split("=", 2);
-            query.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
+            query.put(URLDecoder.decode(nameValue[0], StandardCharsets.UTF_8),
+                    nameValue.length > 1 ? URLDecoder.decode(nameValue[1], StandardCharsets.UTF_8) : "");
         }
         String folder = query.get("folder");
         Path dir = root.resolve("serviceremind").resolve(folder);

@@ -25,6 +25,9 @@ import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class backup extends Activity
 {
@@ -59,25 +62,36 @@ public class backup extends Activity
     
     public String MyWebServer = System.getProperty("serviceremind.server", "https://backup-host.example");
     
+    // Backup and restore talk to the web server here, one after the other, away from the screen
+    final ExecutorService worker = Executors.newSingleThreadExecutor();
+    
     
 	void ShowMessage()
 	{
+       final String message = MyMessage;
+       runOnUiThread(new Runnable()
+       {
+          public void run()
+          {
+             // A screen that has been left shows no more messages
+             if (isFinishing()) {return;}
 
-       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-       builder
-       		.setMessage(MyMessage)
-       		.setCancelable(false)
-       		.setPositiveButton("OK",new DialogInterface.OnClickListener() 
-       			{
-       				public void onClick(DialogInterface dialog,int id) 
-       				{
+             AlertDialog.Builder builder = new AlertDialog.Builder(backup.this);
+             builder
+             		.setMessage(message)
+             		.setCancelable(false)
+             		.setPositiveButton("OK",new DialogInterface.OnClickListener() 
+             			{
+             				public void onClick(DialogInterface dialog,int id) 
+             				{
 				
-	       			}
-        		});
+	             			}
+              		});
 
-       final AlertDialog alert = builder.create();
-       alert.show();		
-		
+             final AlertDialog alert = builder.create();
+             alert.show();		
+          }
+       });
 	}	
 	
 
@@ -209,8 +223,15 @@ public class backup extends Activity
 	
 	void PopulateInfo()
 	{
-		TextView fInfo = (TextView)findViewById(R.id.tInfo);
-		fInfo.setText(StringBuffer);	
+		final String info = StringBuffer;
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				TextView fInfo = (TextView)findViewById(R.id.tInfo);
+				fInfo.setText(info);
+			}
+		});
 	}
 
 	
@@ -283,10 +304,10 @@ public class backup extends Activity
 								+ DataNotes[recordIndex] + "~"
 								+ DataPhone[recordIndex] 
 								+ "~~~";
-				// Get rid of any spaces
-				BackupData = BackupData.replace(" ", "%20");
+				// Escape the text for the query
+				BackupData = URLEncoder.encode(BackupData, "UTF-8");
 				
-		    	URL url = new URL(MyWebServer + "/serviceremind/index.php?folder=" + BackupFolder + "&savetype=" + BackupSaveType + "&data=" + BackupData);
+		    	URL url = new URL(MyWebServer + "/serviceremind/index.php?folder=" + URLEncoder.encode(BackupFolder, "UTF-8") + "&savetype=" + BackupSaveType + "&data=" + BackupData);
 		    	BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 		    	while((StringBuffer = in.readLine()) != null) 
 		    	{
@@ -305,6 +326,7 @@ public class backup extends Activity
 			MyMessage = "Oh Dear. Something went wrong. Have another go.";
 			ShowMessage();			
 			System.out.println("DEBUG> *IO EXCEPTION*");
+			return;
 		} 			
 			
 			
@@ -318,10 +340,10 @@ public class backup extends Activity
 										
 			BackupSettings = SettingWeeks + "~" + SettingRemind + "~" + SettingDoneDecrement + "~" + SettingNotifyHour + "~" + SettingNotifySound;
 
-			// Get rid of any spaces
-			BackupSettings = BackupSettings.replace(" ", "%20");				
+			// Escape the text for the query
+			BackupSettings = URLEncoder.encode(BackupSettings, "UTF-8");				
 				
-	    	URL url = new URL(MyWebServer + "/serviceremind/index.php?folder=" + BackupFolder +"&settings=" + BackupSettings);
+	    	URL url = new URL(MyWebServer + "/serviceremind/index.php?folder=" + URLEncoder.encode(BackupFolder, "UTF-8") +"&settings=" + BackupSettings);
 	    	BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
 	    	while((StringBuffer = in.readLine()) != null) 
 	    	{
@@ -339,6 +361,7 @@ public class backup extends Activity
 			MyMessage = "Oh Dear. Something went wrong. Have another go.";
 			ShowMessage();			
 			System.out.println("DEBUG> *IO EXCEPTION*");
+			return;
 		}	
 		
 		
@@ -382,7 +405,7 @@ public class backup extends Activity
 			
 		try 
 		{
-		    URL u = new URL(MyWebServer + "/serviceremind/" + BackupFolder + BackupFolderPin + "/ServiceRemind.dat");
+		    URL u = new URL(MyWebServer + "/serviceremind/" + URLEncoder.encode(BackupFolder + BackupFolderPin, "UTF-8") + "/ServiceRemind.dat");
 		    URLConnection conn = u.openConnection();
 		    int contentLength = conn.getContentLength();
 
@@ -420,7 +443,7 @@ public class backup extends Activity
 			
 		try 
 		{
-		    URL u = new URL(MyWebServer + "/serviceremind/" + BackupFolder + BackupFolderPin + "/ServiceRemind.set");
+		    URL u = new URL(MyWebServer + "/serviceremind/" + URLEncoder.encode(BackupFolder + BackupFolderPin, "UTF-8") + "/ServiceRemind.set");
 		    URLConnection conn = u.openConnection();
 		    int contentLength = conn.getContentLength();
 
@@ -475,7 +498,13 @@ public class backup extends Activity
 			public void onClick(View v) 
 			{
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);	
-				DoBackup();
+				worker.execute(new Runnable()
+				{
+					public void run()
+					{
+						DoBackup();
+					}
+				});
 			}						
 		});
 		
@@ -488,7 +517,13 @@ public class backup extends Activity
 			public void onClick(View v) 
 			{
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);	
-				DoRestore();
+				worker.execute(new Runnable()
+				{
+					public void run()
+					{
+						DoRestore();
+					}
+				});
 			}						
 		});		
 		
@@ -506,6 +541,14 @@ public class backup extends Activity
 		});					
 	
 	}		
+
+	@Override
+	protected void onDestroy()
+	{
+		// Lets a backup or restore that is under way finish, then ends the worker
+		worker.shutdown();
+		super.onDestroy();
+	}
 	
 	
 	

@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -60,7 +67,7 @@ public class ServerTest extends Host {
     }
 
     static backup openBackup() throws Exception {
-        MainActivity main = MainActivityTest.startWith(MainActivityTest.record("J1", 10, "Alice Jones"), MainActivityTest.record("J2", 2, "Bob"));
+        MainActivity main = MainActivityTest.startWith(MainActivityTest.record("J1", 10, "Jones & Sons #1 50%"), MainActivityTest.record("J2", 2, "Bob"));
         assertExits(() -> menu(main, R.id.action_backup_restore));
         return follow(main, backup.class);
     }
@@ -68,6 +75,17 @@ public class ServerTest extends Host {
     static void fill(backup screen, int folder, String folderName, int pin, String pinNumber) {
         type(screen, folder, folderName);
         type(screen, pin, pinNumber);
+    }
+
+    static void press(backup screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        settle(screen);
+    }
+
+    /** Lets the screen's worker finish with the server, then shows what it posted. */
+    static void settle(backup screen) throws Exception {
+        screen.worker.submit(() -> { }).get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -106,44 +124,70 @@ public class ServerTest extends Host {
     @Test
     public void backupSendsEveryRecordThenTheSettings() throws Exception {
         backup screen = openBackup();
-        fill(screen, R.id.BFolderName, "my shop backup", R.id.BFolderNamePin, "123456");
-        click(screen, R.id.bBackupNow);
+        fill(screen, R.id.BFolderName, "shop #1 & co", R.id.BFolderNamePin, "123456");
+        press(screen, R.id.bBackupNow);
 
-        Path folder = stubFiles.resolve("serviceremind/my_shop_backup123456");
-        assertEquals(Arrays.asList("J1~010120~10~Alice Jones~1 High St~Town~AB1 2CD~Panel A~Notes~0161~~~",
+        Path folder = stubFiles.resolve("serviceremind/shop_#1_&_co123456");
+        assertEquals(Arrays.asList("J1~010120~10~Jones & Sons #1 50%~1 High St~Town~AB1 2CD~Panel A~Notes~0161~~~",
                 "J2~010120~2~Bob~1 High St~Town~AB1 2CD~Panel A~Notes~0161~~~"), Files.readAllLines(folder.resolve("ServiceRemind.dat")));
         assertEquals(Arrays.asList("52~2~0~11~1"), Files.readAllLines(folder.resolve("ServiceRemind.set")));
-        assertEquals("Settings saved in my_shop_backup123456", ((TextView) screen.findViewById(R.id.tInfo)).getText().toString());
+        assertEquals("Settings saved in shop_#1_&_co123456", ((TextView) screen.findViewById(R.id.tInfo)).getText().toString());
         assertEquals("Backup Complete!", dialog());
+    }
+
+    @Test
+    public void backupWaitsForASlowServerAwayFromTheScreen() throws Exception {
+        backup screen = openBackup();
+        ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        screen.MyWebServer = "http://localhost:" + silent.getLocalPort();
+        fill(screen, R.id.BFolderName, "my shop backup", R.id.BFolderNamePin, "123456");
+        CountDownLatch clicked = new CountDownLatch(1);
+        AtomicBoolean screenWasFree = new AtomicBoolean();
+        Thread server = new Thread(() -> {
+            try {
+                screenWasFree.set(clicked.await(3, TimeUnit.SECONDS));
+                silent.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        server.start();
+        screen.findViewById(R.id.bBackupNow).performClick();
+        clicked.countDown();
+        server.join();
+
+        assertTrue(screenWasFree.get());
+        settle(screen);
+        assertEquals("Oh Dear. Something went wrong. Have another go.", dialog());
     }
 
     @Test
     public void folderNeedsTenCharactersAndPinSixDigits() throws Exception {
         backup screen = openBackup();
         fill(screen, R.id.BFolderName, "short", R.id.BFolderNamePin, "123456");
-        click(screen, R.id.bBackupNow);
+        press(screen, R.id.bBackupNow);
         assertEquals("Min 10 characters !", dialog());
         fill(screen, R.id.BFolderName, "long enough", R.id.BFolderNamePin, "12345");
-        click(screen, R.id.bBackupNow);
+        press(screen, R.id.bBackupNow);
         assertEquals("Pin not 6 digits", dialog());
 
         fill(screen, R.id.RFolderName, "short", R.id.RFolderNamePin, "123456");
-        click(screen, R.id.bRestore);
+        press(screen, R.id.bRestore);
         assertEquals("Min 10 characters !", dialog());
         fill(screen, R.id.RFolderName, "long enough", R.id.RFolderNamePin, "1234567");
-        click(screen, R.id.bRestore);
+        press(screen, R.id.bRestore);
         assertEquals("Pin not 6 digits", dialog());
         assertFalse(Files.exists(stubFiles.resolve("serviceremind/long_enough12345")));
     }
 
     @Test
     public void restoreBringsTheBackupBackIntoStorage() throws Exception {
-        Path folder = Files.createDirectories(stubFiles.resolve("serviceremind/other_phone_1654321"));
+        Path folder = Files.createDirectories(stubFiles.resolve("serviceremind/other_phone_#1654321"));
         Files.writeString(folder.resolve("ServiceRemind.dat"), "R1~010120~5~Restored~~~\nR2~010120~1~Second~~~\n");
         Files.writeString(folder.resolve("ServiceRemind.set"), "30~4~0~10~3\n");
         backup screen = openBackup();
-        fill(screen, R.id.RFolderName, "other phone 1", R.id.RFolderNamePin, "654321");
-        click(screen, R.id.bRestore);
+        fill(screen, R.id.RFolderName, "other phone #1", R.id.RFolderNamePin, "654321");
+        press(screen, R.id.bRestore);
 
         assertEquals("SETTINGS Restore Complete!", dialog());
         assertEquals(Arrays.asList("30~4~0~10~3"), lines("ServiceRemind.set"));
@@ -157,7 +201,7 @@ public class ServerTest extends Host {
     public void restoreOfAnUnknownFolderSaysBackupNotFound() throws Exception {
         backup screen = openBackup();
         fill(screen, R.id.RFolderName, "nobody's folder", R.id.RFolderNamePin, "111111");
-        click(screen, R.id.bRestore);
+        press(screen, R.id.bRestore);
 
         assertEquals("Backup not found!", dialog());
         assertEquals(2, lines("ServiceRemind.dat").size());
