@@ -62,12 +62,11 @@ public class MyBroadcastReceiver extends BroadcastReceiver{
     	// Check if it's Monday  or Friday //
     	switch(DayOfWeek)
     	{
-    		// Calendar counts Sunday as 1, so 2 is Monday and 6 is Friday. On other days Today
-    		// keeps its previous value.
-    		case 2:
+    		// On other days Today keeps its previous value.
+    		case Calendar.MONDAY:
     			Today="Monday"; break; 
     	
-    		case 6:
+    		case Calendar.FRIDAY:
     			Today="Friday"; break; 
 
     		default:
