@@ -218,9 +218,9 @@ public class MainActivity extends Activity {
                 try {
                     URL url = new URL(System.getProperty("serviceremind.server", "https://www.vendor.example") + "/android/ServiceRemind.txt");
                     BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-                    String StringBuffer;
-                    while ((StringBuffer = in.readLine()) != null) {
-                        OnLineVersion = OnLineVersion + StringBuffer;
+                    String ReplyLine;
+                    while ((ReplyLine = in.readLine()) != null) {
+                        OnLineVersion = OnLineVersion + ReplyLine;
                     }
                     in.close();
                 } catch (MalformedURLException e) {
@@ -1208,9 +1208,9 @@ public class MainActivity extends Activity {
 
                             URL url = new URL(System.getProperty("serviceremind.server", "https://www.vendor.example") + "/android/ServiceRemind.txt");
                             BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-                            String StringBuffer;
-                            while ((StringBuffer = in.readLine()) != null) {
-                                OnLineVersion = OnLineVersion + StringBuffer;
+                            String ReplyLine;
+                            while ((ReplyLine = in.readLine()) != null) {
+                                OnLineVersion = OnLineVersion + ReplyLine;
                             }
                             in.close();
                         } catch (MalformedURLException e) {

@@ -34,7 +34,7 @@ public class backup extends Activity
 	
 	public String MyMessage;
 	
-	public String StringBuffer;
+	public String ReplyLine;
 	
 	public String BackupFolder, BackupFolderPin, BackupData, BackupSettings, BackupSaveType;
 	
@@ -223,7 +223,7 @@ public class backup extends Activity
 	
 	void PopulateInfo()
 	{
-		final String info = StringBuffer;
+		final String info = ReplyLine;
 		runOnUiThread(new Runnable()
 		{
 			public void run()
@@ -309,7 +309,7 @@ public class backup extends Activity
 				
 		    	URL url = new URL(MyWebServer + "/serviceremind/index.php?folder=" + URLEncoder.encode(BackupFolder, "UTF-8") + "&savetype=" + BackupSaveType + "&data=" + BackupData);
 		    	BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-		    	while((StringBuffer = in.readLine()) != null) 
+		    	while((ReplyLine = in.readLine()) != null) 
 		    	{
 			    	PopulateInfo();
 		    	}
@@ -345,7 +345,7 @@ public class backup extends Activity
 				
 	    	URL url = new URL(MyWebServer + "/serviceremind/index.php?folder=" + URLEncoder.encode(BackupFolder, "UTF-8") +"&settings=" + BackupSettings);
 	    	BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
-	    	while((StringBuffer = in.readLine()) != null) 
+	    	while((ReplyLine = in.readLine()) != null) 
 	    	{
 		    	PopulateInfo();
 	    	}

@@ -40,7 +40,7 @@ public class register extends Activity
 	private ClipboardManager myClipboard;
 	private ClipData myClip;	
 	
-	public String StringBuffer;
+	public String ReplyLine;
 
 
 	void GetRegStatus()
