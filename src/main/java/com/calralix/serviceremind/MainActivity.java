@@ -271,11 +271,6 @@ public class MainActivity extends Activity {
 
     void StopFlashSave() {
         Button SaveButton = (Button) findViewById(R.id.bSave);
-        Animation anim = new AlphaAnimation(0.0f, 1.0f);
-        anim.setDuration(300);             // You can manage the blinking time with this parameter
-        anim.setStartOffset(200);
-        anim.setRepeatMode(Animation.REVERSE);
-        anim.setRepeatCount(Animation.INFINITE);
         SaveButton.clearAnimation();
     }//StopFlashSave()
 

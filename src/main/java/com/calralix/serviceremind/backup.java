@@ -99,69 +99,65 @@ public class backup extends Activity
     {
         CurrentRecNumber = 0;
         try {
-            File myfile;
-            myfile = new File(Environment.getExternalStorageDirectory() + "/ServiceRemind/ServiceRemind.dat");
+            File myfile = new File(Environment.getExternalStorageDirectory() + "/ServiceRemind/ServiceRemind.dat");
             FileInputStream fileIS = new FileInputStream(myfile);
             BufferedReader buf = new BufferedReader(new InputStreamReader(fileIS));
-            String readString;
+            String OneLineInFile;
 			cnt = 0;
-			while ((readString = buf.readLine()) != null) {
-				{
-					String OneLineInFile = readString;
-					String Field[] = OneLineInFile.split("~");
+			while ((OneLineInFile = buf.readLine()) != null) {
+				String Field[] = OneLineInFile.split("~");
 
-					if (Field.length>0) {
-						DataJobNumber[cnt] = Field[0].trim();
-					} else {
-						DataJobNumber[cnt] = "";
-					}
-					if (Field.length>1) {
-						DataInstallDate[cnt] = Field[1].trim();
-					} else {
-						DataInstallDate[cnt] = "";
-					}
-					if (Field.length>2) {
-						DataWeeks[cnt] = Field[2].trim();
-					} else {
-						DataWeeks[cnt] = "0";
-					}
-					if (Field.length>3) {
-						DataName[cnt] = Field[3].trim();
-					} else {
-						DataName[cnt] = "";
-					}
-					if (Field.length>4) {
-						DataAddress1[cnt] = Field[4].trim();
-					} else {
-						DataAddress1[cnt] = "";
-					}
-					if (Field.length>5) {
-						DataAddress2[cnt] = Field[5].trim();
-					} else {
-						DataAddress2[cnt] = "";
-					}
-					if (Field.length>6) {
-						DataPostCode[cnt] = Field[6].trim();
-					} else {
-						DataPostCode[cnt] = "";
-					}
-					if (Field.length>7) {
-						DataPanel[cnt] = Field[7].trim();
-					} else {
-						DataPanel[cnt] = "";
-					}
-					if (Field.length>8) {
-						DataNotes[cnt] = Field[8].trim();
-					} else {
-						DataNotes[cnt] = "";
-					}
-					if (Field.length>9) {
-						DataPhone[cnt] = Field[9].trim();
-					} else {
-						DataPhone[cnt] = "";
-					}
-					cnt=cnt+1;
+				if (Field.length>0) {
+					DataJobNumber[cnt] = Field[0].trim();
+				} else {
+					DataJobNumber[cnt] = "";
 				}
+				if (Field.length>1) {
+					DataInstallDate[cnt] = Field[1].trim();
+				} else {
+					DataInstallDate[cnt] = "";
+				}
+				if (Field.length>2) {
+					DataWeeks[cnt] = Field[2].trim();
+				} else {
+					DataWeeks[cnt] = "0";
+				}
+				if (Field.length>3) {
+					DataName[cnt] = Field[3].trim();
+				} else {
+					DataName[cnt] = "";
+				}
+				if (Field.length>4) {
+					DataAddress1[cnt] = Field[4].trim();
+				} else {
+					DataAddress1[cnt] = "";
+				}
+				if (Field.length>5) {
+					DataAddress2[cnt] = Field[5].trim();
+				} else {
+					DataAddress2[cnt] = "";
+				}
+				if (Field.length>6) {
+					DataPostCode[cnt] = Field[6].trim();
+				} else {
+					DataPostCode[cnt] = "";
+				}
+				if (Field.length>7) {
+					DataPanel[cnt] = Field[7].trim();
+				} else {
+					DataPanel[cnt] = "";
+				}
+				if (Field.length>8) {
+					DataNotes[cnt] = Field[8].trim();
+				} else {
+					DataNotes[cnt] = "";
+				}
+				if (Field.length>9) {
+					DataPhone[cnt] = Field[9].trim();
+				} else {
+					DataPhone[cnt] = "";
+				}
+				cnt=cnt+1;
             }
             buf.close();
 
@@ -187,17 +183,13 @@ public class backup extends Activity
 		
 		try 
 		{
-			File myfile;
-			
-			myfile = new File(Environment.getExternalStorageDirectory() + "/ServiceRemind/ServiceRemind.set");
+			File myfile = new File(Environment.getExternalStorageDirectory() + "/ServiceRemind/ServiceRemind.set");
 			FileInputStream fileIS = new FileInputStream(myfile);
             BufferedReader buf = new BufferedReader(new InputStreamReader(fileIS));
-            String readString;
+            String OneLineInFile;
            
-				while ((readString = buf.readLine()) != null) 
+				while ((OneLineInFile = buf.readLine()) != null) 
 				{
-					String OneLineInFile = readString;
-					
 					String MySettings[] = OneLineInFile.split("~");
 				
 					SettingWeeks = MySettings[0].trim();

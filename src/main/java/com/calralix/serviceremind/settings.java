@@ -37,9 +37,7 @@ public class settings extends Activity {
         try
         {
             // Open and read the settings file.
-        	File myfile = new File(
-                    Environment.getExternalStorageDirectory()+ "/ServiceRemind" + "/" +
-                    		"ServiceRemind" + ".set");
+        	File myfile = new File(Environment.getExternalStorageDirectory() + "/ServiceRemind/ServiceRemind.set");
             FileInputStream fileIS = new FileInputStream(myfile);
         	BufferedReader buf = new BufferedReader(new InputStreamReader(fileIS));
             String OneLineInFile = null;
