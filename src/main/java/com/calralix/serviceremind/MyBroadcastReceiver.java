@@ -259,12 +259,12 @@ public class MyBroadcastReceiver extends BroadcastReceiver{
 			// At the notify hour, sound the alert if weeks remaining is at or below the reminder threshold //
 			try
 			{
-				int Decrement = Integer.parseInt(DataWeeks[cnt]);
+				int WeeksLeft = Integer.parseInt(DataWeeks[cnt]);
 				// An alert needs three things: the current hour equals the notify hour, the weeks are
 				// at or below the remind value, and the notify hour is above 0. A notify hour of 0
 				// therefore turns alerts off. The same player is started once for each matching
 				// record. Weeks that are not a number never fall due.
-				if ((MyHour==Integer.parseInt(SettingNotifyHour))&&(Decrement<=(Integer.parseInt(SettingRemind)))&&(Integer.parseInt(SettingNotifyHour)>0)) 
+				if ((MyHour==Integer.parseInt(SettingNotifyHour))&&(WeeksLeft<=(Integer.parseInt(SettingRemind)))&&(Integer.parseInt(SettingNotifyHour)>0)) 
 				{
 					if (mp!=null) {mp.start();}
 				} 
@@ -320,9 +320,9 @@ public class MyBroadcastReceiver extends BroadcastReceiver{
 				// Only allow steps down to zero remaining weeks; weeks that are not a number stay as they are //
 				try
 				{
-					int Decrement = Integer.parseInt(DataWeeks[cnt]);
-					if (Decrement>0) {Decrement--;} 
-					DataWeeks[cnt]=Integer.toString(Decrement);
+					int WeeksLeft = Integer.parseInt(DataWeeks[cnt]);
+					if (WeeksLeft>0) {WeeksLeft--;} 
+					DataWeeks[cnt]=Integer.toString(WeeksLeft);
 				}
 				catch (NumberFormatException e) {}
 				cnt++;
